@@ -9,7 +9,8 @@ import cn.m4399.operate.checksum.FileMd5;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,15 +37,8 @@ public class GameUpgradeInfoTest {
 		dir = folder.getRoot().getPath();
 		// game.apk: package com.example.game, versionCode 3
 		apk = new File(dir, "com.example.game.apk");
-		InputStream in = getClass().getResourceAsStream("/game.apk");
-		FileOutputStream out = new FileOutputStream(apk);
-		byte[] buff = new byte[1024];
-		int len;
-		while ((len = in.read(buff)) != -1) {
-			out.write(buff, 0, len);
-		}
-		out.close();
-		in.close();
+		Files.copy(getClass().getResourceAsStream("/game.apk"), apk.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
 		apkMd5 = FileMd5.computeMd5(apk);
 	}
 
