@@ -14,7 +14,7 @@ import java.util.List;
  * single instance, so database access through it is serialized.
  */
 public class PackageInfoDao extends BaseDao<Campaign> {
-    private static final String TAG = "com.mintegral.msdk.base.b.q";
+    private static final String TAG = "PackageInfoDao";
 
     private static PackageInfoDao instance;
 
