@@ -13,9 +13,9 @@ public class FileMd5 {
 		if (digest == null) {
 			return null;
 		}
-		byte[] byteAraray = digest.digest();
+		byte[] bytes = digest.digest();
 		StringBuilder hex = new StringBuilder();
-		for (byte b : byteAraray) {
+		for (byte b : bytes) {
 			int i = b & 0xFF;
 			if (Integer.toHexString(i).length() == 1) {
 				hex.append("0" + Integer.toHexString(i));
