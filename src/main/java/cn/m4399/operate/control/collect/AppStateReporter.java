@@ -42,7 +42,7 @@ public class AppStateReporter implements Runnable {
 	}
 
 	public void setState(String state) {
-		this.state = state;
+		AppStateReporter.state = state;
 	}
 
 	private String currentState() {
