@@ -146,7 +146,7 @@ public class GameUpgradeInfo implements Serializable {
 
 	private boolean isLocalApkValid(String localApkPath) {
 		File localApkFile = new File(localApkPath);
-		if ((localApkFile == null) || !localApkFile.exists()) {
+		if (!localApkFile.exists()) {
 			return false;
 		}
 		Context context = OperateCenterConfig.getConfig().getAppContext();
@@ -171,7 +171,6 @@ public class GameUpgradeInfo implements Serializable {
 		if (!haveLocalApk && !isMetaMd5Matched(patchMd5)) {
 			deleteApk(localPatchPath);
 			deleteApk(localApkPath);
-			return;
 		}
 	}
 
@@ -180,13 +179,12 @@ public class GameUpgradeInfo implements Serializable {
 	}
 
 	private void deleteFile(File apkFile) {
-		File metaFile = null;
 		if (apkFile != null && apkFile.exists()) {
 			apkFile.delete();
 		}
 
-		metaFile = new File(baseDir + "/.upgrade_meta");
-		if (metaFile != null && metaFile.exists()) {
+		File metaFile = new File(baseDir + "/.upgrade_meta");
+		if (metaFile.exists()) {
 			metaFile.delete();
 		}
 	}
